@@ -7,7 +7,6 @@
  */
 package shared
 
-import groovy.transform.Singleton
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.PriorityBlockingQueue

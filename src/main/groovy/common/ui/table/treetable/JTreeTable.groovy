@@ -40,8 +40,22 @@ public class JTreeTable extends JTable {
 
 		setModel(treeTableModel)
 
-		def treeSelectionModel = new DefaultTreeSelectionModel()
+		// listSelectionModel is a protected field, so only a subclass can hand it out; it also
+		// tells when the tree itself is writing the selected rows.
+		def treeSelectionModel = new DefaultTreeSelectionModel() {
+			boolean updatingRows
+			def getListSelectionModel() { this.@listSelectionModel }
+			void resetRowSelection() {
+				updatingRows = true
+				try { super.resetRowSelection() } finally { updatingRows = false }
+			}
+		}
 		tree.setSelectionModel(treeSelectionModel)
+		// Rows selected in the table select their tree nodes.
+		treeSelectionModel.listSelectionModel.addListSelectionListener {
+			if (!treeSelectionModel.updatingRows && !it.valueIsAdjusting)
+				tree.selectionRows = selectedRows
+		}
 		// The table uses the list selection model that the tree's selection model already keeps,
 		// so both always report the same selected rows.
 		setSelectionModel(treeSelectionModel.listSelectionModel)
@@ -67,8 +81,8 @@ public class JTreeTable extends JTable {
 	}
 
 	void expandAll() {
-		// Keeping only the first element of the root's path gives a path holding just the root.
-		expandAll(tree, new TreePath(treeTableModel.root.getPath(), 1), true)
+		// A path holding just the root.
+		expandAll(tree, new TreePath(treeTableModel.root), true)
 	}
 
 	void refresh() {
@@ -79,7 +93,7 @@ public class JTreeTable extends JTable {
 		invalidate()
 	}
 
-	private void expandAll(JTree tree, TreePath parent, boolean expand) {
+	void expandAll(JTree tree, TreePath parent, boolean expand) {
 		// Traverse children
 		TreeNode node = (TreeNode)parent.lastPathComponent
 		if (node.getChildCount() >= 0) {
