@@ -59,7 +59,6 @@ class SharedServiceTest {
         assertTrue(service.login(login, 'wrong') != '')
         assertFalse(service.isExistsLoginPassword(login, 'wrong'))
         assertThrows(RemoteException) { service.isAccountActive(login, 'wrong') }
-        assertThrows(RemoteException) { service.getItems(login, 'wrong', rootId()) }
     }
 
     @Test

@@ -45,7 +45,7 @@ class TreeTableModel extends DefaultTreeModel implements TableModel {
 	}
 
 	int getRowCount() {
-		tree ? tree.rowCount : 0
+		tree.rowCount
 	}
 
 	int getColumnCount() {
