@@ -40,6 +40,7 @@ class Download extends DefaultMutableTreeNode implements Runnable, Comparable<Do
 	}
 
 	void run() {
+		def target = getTarget()
 		try {
 			if (userObject.directory) {
 				target.mkdirs()

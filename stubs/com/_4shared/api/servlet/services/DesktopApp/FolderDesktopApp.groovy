@@ -191,13 +191,11 @@ class FolderDesktopApp implements DesktopApp {
 
     AccountItem[] getRecycleBinItems(String login, String password) {
         root(login, password)
-        bin(login).listFiles().sort { it.name }.collect {
-            def item = info(it)
-            def place = deleted[item.id]
-            item.name = place.name
-            item.parentId = idOf(place.parentFile)
-            item
-        } as AccountItem[]
+        list(bin(login)).each {
+            def place = deleted[it.id]
+            it.name = place.name
+            it.parentId = idOf(place.parentFile)
+        }
     }
 
     void restoreFile(String login, String password, long id) {
@@ -242,9 +240,7 @@ class FolderDesktopApp implements DesktopApp {
     String getUploadFormUrl(int version, String login) {
         if (!passwords.containsKey(login))
             throw new RemoteException("no account ${login}")
-        def folder = new File(base, ".uploads/${login}")
-        folder.mkdirs()
-        folder.toURI().toString()
+        uploadFolder(login).toURI().toString()
     }
 
     long uploadStartFile(String login, String password, long id, String filename, long length) {
@@ -262,7 +258,7 @@ class FolderDesktopApp implements DesktopApp {
 
     String uploadFinishFile(String login, String password, long id, String fileHash) {
         def target = upload(login, password, id)
-        def bytes = new File(base, ".uploads/${login}/${id}")
+        def bytes = new File(uploadFolder(login), "${id}")
         if (!bytes.exists())
             return "no bytes were uploaded for ${id}"
         if (bytes.bytes.md5() != fileHash?.toLowerCase())
@@ -276,7 +272,7 @@ class FolderDesktopApp implements DesktopApp {
     void uploadCancelFile(String login, String password, long id) {
         upload(login, password, id)
         uploads.remove(id)
-        new File(base, ".uploads/${login}/${id}").delete()
+        new File(uploadFolder(login), "${id}").delete()
     }
 
     boolean uploaderLoggedIn(String login, String password, String subdomain, String folderId) {
@@ -382,6 +378,12 @@ class FolderDesktopApp implements DesktopApp {
 
     private File bin(String login) {
         def folder = new File(base, ".recycle-bin/${login}")
+        folder.mkdirs()
+        folder
+    }
+
+    private File uploadFolder(String login) {
+        def folder = new File(base, ".uploads/${login}")
         folder.mkdirs()
         folder
     }
