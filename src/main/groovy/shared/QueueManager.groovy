@@ -8,8 +8,10 @@
 package shared
 
 import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
 import java.util.concurrent.PriorityBlockingQueue
+import java.util.concurrent.RejectedExecutionHandler
+import java.util.concurrent.SynchronousQueue
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 /**singleton that manages upload / download.
@@ -28,8 +30,10 @@ public class QueueManager {
 
     //threads count for queue.
 
-    ExecutorService downloadPool = Executors.newFixedThreadPool(5)
-    ExecutorService uploadPool = Executors.newFixedThreadPool(5)
+    // a pool with no queue of its own: execute waits for a free thread, so tasks stay in the
+    // priority queue until one can run
+    ExecutorService downloadPool = new ThreadPoolExecutor(5, 5, 0, TimeUnit.SECONDS, new SynchronousQueue(), { r, e -> e.queue.put(r) } as RejectedExecutionHandler)
+    ExecutorService uploadPool = new ThreadPoolExecutor(5, 5, 0, TimeUnit.SECONDS, new SynchronousQueue(), { r, e -> e.queue.put(r) } as RejectedExecutionHandler)
 
     /**
      * Construction starts the consumer threads, so the lazily created singleton begins draining
@@ -71,7 +75,7 @@ public class QueueManager {
 
      }
      public void cancelDownload(Runnable item) {
-        // Has no effect once the daemon has taken the task and passed it to the pool.
+        // Has no effect once the daemon has taken the task to pass it to the pool.
         downloadQueue.remove(item)
 
      }

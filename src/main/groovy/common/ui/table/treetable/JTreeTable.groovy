@@ -14,6 +14,7 @@ import java.awt.Graphics
 import javax.swing.ImageIcon
 import javax.swing.JTable
 import javax.swing.JTree
+import javax.swing.event.TableModelEvent
 import javax.swing.table.TableCellEditor
 import javax.swing.table.TableCellRenderer
 import javax.swing.tree.DefaultTreeSelectionModel
@@ -73,6 +74,14 @@ public class JTreeTable extends JTable {
 		// The paint offset is a multiple of the tree's row height, so it must equal the table's
 		// row height or rows drift apart.
 		tree.setRowHeight(getRowHeight())
+	}
+
+	// A whole-table change, as on expand or collapse, clears the table's selection, so the tree's
+	// paths select their rows again.
+	void tableChanged(TableModelEvent e) {
+		def paths = tree?.selectionPaths
+		super.tableChanged(e)
+		tree?.selectionPaths = paths
 	}
 
 	// The tree column is never reported as being edited

@@ -50,6 +50,8 @@ class JTreeTableTest {
 
 		table.setRowSelectionInterval(2, 2)
 		assertEquals('c.txt', table.tree.selectionPath.lastPathComponent.name)
+		table.tree.collapseRow(0)
+		assertTrue(table.isRowSelected(1))
 		table.tree.setSelectionRow(0)
 		assertTrue(table.isRowSelected(0))
 	}
