@@ -139,7 +139,7 @@ public class QueueManager {
             if (this.is(o)) return true
             if (getClass() != o.class) return false
 
-            PriorityItem that = (PriorityItem) o
+            PriorityItem that = o
 
             if (name != that.name) return false
             if (priority != that.priority) return false

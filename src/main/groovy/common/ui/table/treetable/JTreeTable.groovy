@@ -104,10 +104,10 @@ public class JTreeTable extends JTable {
 
 	void expandAll(JTree tree, TreePath parent, boolean expand) {
 		// Traverse children
-		TreeNode node = (TreeNode)parent.lastPathComponent
+		TreeNode node = parent.lastPathComponent
 		if (node.getChildCount() >= 0) {
 			for (Enumeration e=node.children(); e.hasMoreElements(); ) {
-				TreeNode n = (TreeNode)e.nextElement()
+				TreeNode n = e.nextElement()
 				TreePath path = parent.pathByAddingChild(n)
 				expandAll(tree, path, expand)
 			}
