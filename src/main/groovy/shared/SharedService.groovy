@@ -28,7 +28,7 @@ public class SharedService implements DesktopApp, Remote {
      * Remote stub that all forwarding methods and both tree builders call; it is set once in the
      * constructor and never replaced.
      */
-    def DesktopApp service
+    DesktopApp service
 
     /**
      * Created during class initialisation, so a failing locator lookup surfaces when the class is
