@@ -66,8 +66,7 @@ public class QueueManager {
       * can be queued again.
       */
      public void downloadIfNotInProcess(Runnable item) {
-        boolean isContained = downloadQueue.contains(item)
-        if (!isContained)
+        if (!downloadQueue.contains(item))
             downloadQueue.add(item)
      }
      public void download(Runnable item) {
@@ -81,8 +80,7 @@ public class QueueManager {
      }
 
     public void uploadIfNotInProcess(Runnable item) {
-        boolean isContained = uploadQueue.contains(item)
-        if (!isContained)
+        if (!uploadQueue.contains(item))
             uploadQueue.add(item)
     }
     public void upload(Runnable item) {
